@@ -77,10 +77,8 @@ public class PackageManagerReceiver570liteboxMts extends BroadcastReceiver {
 					{
 						GhLogger.log2(TAG, "detected and removed not allowed app("
 								+ allowedIds.size() + "): " + id);
-						// Passes the full "package:..." URI string, while the log and the list
-						// check use the bare id.
 						CommonUtils.callSystemApp(context, "SILENT_UNINSTALL_APPLICATION",
-								"", uriData.toString());
+								"", id);
 					} else {
 						GhLogger.log2(TAG, "detected allowed app intstall: " + id);
 					}
