@@ -167,8 +167,9 @@ public class SettingsHelper
 
     /**
      * Dispatches on setCode, and codes that match nothing do nothing. "showMe" and "hitob" start
-     * their activity and return at once. Branches that leave intent null act directly. setCode
-     * must be non-null, and deviceName too for "security" and "eth".
+     * their activity (if "hitob"'s package is installed) and return at once. Branches that leave
+     * intent null act directly. setCode must be non-null, and deviceName too for "security" and
+     * "eth".
      */
     public static void showSettingsPage(String setCode, String deviceName, Context ctx)
     {
@@ -185,7 +186,11 @@ public class SettingsHelper
         else if(setCode.equals("hitob"))
         {
             intent = ctx.getPackageManager().getLaunchIntentForPackage("org.lanter.hits");
-            ctx.startActivity(intent);
+            // Null when the package is not installed, in which case nothing is started.
+            if(intent != null)
+            {
+                ctx.startActivity(intent);
+            }
             return;
         }
         else if(setCode.equals("storka"))
@@ -208,7 +213,9 @@ public class SettingsHelper
             {
                 File recoveryFile = new File("/sdcard/Download/ota/update.zip");
                 RecoverySystem.installPackage(ctx, recoveryFile);
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                GhLogger.log(TAG, "rtest exception: " + ex.toString());
+            }
         }
         else if(setCode.equals("fullSts"))
         {

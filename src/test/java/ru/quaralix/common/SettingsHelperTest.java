@@ -73,6 +73,7 @@ public class SettingsHelperTest
         assertNull(shown("eth", "cs10").getComponent());
 
         assertNull(shown("noSuchCode", "cs10"));
+        assertNull(shown("hitob", "cs10"));
     }
 
     @Test
