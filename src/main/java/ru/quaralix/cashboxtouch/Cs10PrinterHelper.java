@@ -44,18 +44,16 @@ public class Cs10PrinterHelper
         // format is an ordinal into BarcodeFormat.values(). A value outside that range throws
         // here, before the try, so the exception reaches the caller.
         BarcodeFormat type = BarcodeFormat.values()[format];
-        int bmpWidth  = width;
-        int bmpHeight = height;
 
         byte[] bytes;
         try
         {
             HashMap<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
-            hints.put(EncodeHintType.MARGIN, new Integer(1));
+            hints.put(EncodeHintType.MARGIN, 1);
 
             BitMatrix bitMatrix =
                     new MultiFormatWriter().encode(
-                            code, type, bmpWidth, bmpHeight, hints);
+                            code, type, width, height, hints);
             // The encoder can return a larger matrix than requested, so the real size is read back
             // and used from here on.
             width = bitMatrix.getWidth();
