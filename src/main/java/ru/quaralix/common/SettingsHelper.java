@@ -52,7 +52,6 @@ public class SettingsHelper
                     String address = inetAddress.getHostAddress();
                     if (!address.startsWith("192.168.")) continue;
 
-                    intf.getName();
                     hotspotAddress = address;
                 }
             }
@@ -72,7 +71,7 @@ public class SettingsHelper
         {
             // Client Wi-Fi is switched off first, and the thread pauses 5 s before the hotspot
             // configuration is applied.
-            if(wifiManager.isWifiEnabled() == true)
+            if(wifiManager.isWifiEnabled())
             {
                 wifiManager.setWifiEnabled(false);
                 try
@@ -117,7 +116,7 @@ public class SettingsHelper
         String result = "";
         try {
             WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-            if(wifiManager != null && wifiManager.isWifiEnabled() == false)
+            if(wifiManager != null && !wifiManager.isWifiEnabled())
             {
                 result += "WiFi был выключен. Включение WiFi\n";
                 wifiManager.setWifiEnabled(true);
@@ -261,11 +260,11 @@ public class SettingsHelper
         }
         else if(setCode.equals("date"))
         {
-            intent = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
+            intent = new Intent(Settings.ACTION_DATE_SETTINGS);
         }
         else if(setCode.equals("wifi"))
         {
-            intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+            intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         }
         else if(setCode.equals("inputMethod"))
         {
@@ -308,7 +307,7 @@ public class SettingsHelper
         }
         else if(setCode.equals("gsm"))
         {
-            intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+            intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         }
         else if(setCode.equals("bluetooth"))
         {
